@@ -14,11 +14,11 @@ public class XLNetsSesionBean {
 	public static final String PARAM_NAME_COOKIE = "Cookie";
 	public static final String PARAM_NAME_HOST = "Host";
 
-	public static final String PARAM_VALUE_HOST = "sso.intranet.example";
+	public static final String PARAM_VALUE_HOST = System.getProperty("n38.host", "sso.intranet.example");
 
-	public static final String RUTA_SERVICIOS_XLNETS_XML_SESION = "http://sso.intranet.example/n38a/N38servletSesionAPISesion.servPru";
+	public static final String RUTA_SERVICIOS_XLNETS_XML_SESION = "http://" + PARAM_VALUE_HOST + "/n38a/N38servletSesionAPISesion.servPru";
 
-	public static final String RUTA_SERVICIOS_XLNETS_ITEM_SEGURIDAD = "http://sso.intranet.example/n38a/N38servletSeguridad.servPru";
+	public static final String RUTA_SERVICIOS_XLNETS_ITEM_SEGURIDAD = "http://" + PARAM_VALUE_HOST + "/n38a/N38servletSeguridad.servPru";
 
 	public static final String PARAMETRO_REQUEST_OBJ_SEGURIDAD = "OBJSEGURIDAD";
 	public static final String VALOR_PARAMETRO_SEGURIDAD = "Obtener+Seguridad";

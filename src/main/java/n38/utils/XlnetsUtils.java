@@ -244,7 +244,7 @@ public class XlnetsUtils {
 		String tokenAplicacion = null;
 		HttpClient client = new HttpClient();
 
-		PostMethod method = new PostMethod("http://sso.intranet.example/n38a/N38servletLoginAplicacion");
+		PostMethod method = new PostMethod("http://" + XLNetsSesionBean.PARAM_VALUE_HOST + "/n38a/N38servletLoginAplicacion");
 
 		NameValuePair aplic = new NameValuePair("APLICACION", codAplic);
 		NameValuePair extra = new NameValuePair("Login+Aplicacion", "Login+Aplicacion");
