@@ -86,7 +86,7 @@ public class N38API {
 			DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
 			try {
 				DocumentBuilder db2 = dbf2.newDocumentBuilder();
-				xmlDoc = db2.parse(Thread.currentThread().getContextClassLoader().getResourceAsStream("/n38c/exe/warning.xml"));
+				xmlDoc = db2.parse(Thread.currentThread().getContextClassLoader().getResourceAsStream("n38c/exe/warning.xml"));
 			} catch (Exception e2) {
 			}
 		}
