@@ -51,9 +51,16 @@ public class N38APISesionTest {
 	}
 
 	@Test
-	public void b_sesionLlevaElIdDado() throws Exception {
+	public void b_sesionLlevaElIdDadoEnCadaHilo() throws Exception {
 		api.inicializarIdSesion("1228476844997");
 		assertEquals("1228476844997", valor(api.n38ItemSesion(), "n38UidSesion"));
+		Thread otroUsuario = new Thread(() -> api.inicializarIdSesion("2"));
+		otroUsuario.start();
+		otroUsuario.join();
+		assertEquals("1228476844997", valor(api.n38ItemSesion(), "n38UidSesion"));
+		api.inicializarIdSesion("2");
+		assertEquals("2", valor(api.n38ItemSesion(), "n38UidSesion"));
+		api.inicializarIdSesion("1228476844997");
 	}
 
 	@Test
@@ -62,10 +69,17 @@ public class N38APISesionTest {
 		assertEquals("V55-IN-0009", valor(item, "n38uidobjseguridad"));
 		assertEquals("1228476844997", valor(item, "n38UidSesion"));
 		assertSame(item, api.n38ItemSeguridad("V55-IN-0009"));
+		api.inicializarIdSesion("2");
+		assertEquals("2", valor(api.n38ItemSeguridad("V55-IN-0009"), "n38UidSesion"));
+		api.inicializarIdSesion("1228476844997");
 	}
 
 	@Test
-	public void d_tokenAplicacion() {
+	public void d_tokenAplicacionSePideDeNuevoTrasUnFallo() throws Exception {
+		int puerto = servidor.getAddress().getPort();
+		servidor.stop(0);
+		assertNull(XlnetsUtils.getTokenAplicacion("X21A"));
+		servidor = SsoServer.start(puerto);
 		String token = XlnetsUtils.getTokenAplicacion("X21A");
 		assertTrue(token, token.contains("<valor>X21A</valor>") && token.contains("n38crearsesionapp"));
 		assertSame(token, XlnetsUtils.getTokenAplicacion("X21A"));

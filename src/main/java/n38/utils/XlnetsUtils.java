@@ -6,9 +6,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,12 +44,12 @@ public class XlnetsUtils {
 	private static final String PARAM_NAME_HOST = "Host";
 	private static final String PARAM_VALUE_HOST = "sso.intranet.example";
 
-	private static Map tokens = new HashMap(1);
+	private static Map tokens = Collections.synchronizedMap(new HashMap(1));
 
-	private static String idSesion;
-	private static Document xmlSesion;
+	private static ThreadLocal idSesion = new ThreadLocal();
+	private static Map xmlSesion = Collections.synchronizedMap(new HashMap());
 
-	private static Map xmlItemSeguridad = new HashMap();
+	private static Map xmlItemSeguridad = Collections.synchronizedMap(new HashMap());
 
 	private XlnetsUtils() {
 		super();
@@ -55,19 +58,19 @@ public class XlnetsUtils {
 	/**
 	 * 
 	 * @param id
-	 *            the new id sesion
+	 *            the new id sesion of the current thread
 	 */
 	public static void setIdSesion(String id) {
-		idSesion = id;
+		idSesion.set(id);
 	}
 
 	/**
-	 * get the id sesion
+	 * get the id sesion of the current thread
 	 * 
 	 * @return the id sesion
 	 */
 	public static String getIdSesion() {
-		return idSesion;
+		return (String) idSesion.get();
 	}
 
 	/**
@@ -75,7 +78,7 @@ public class XlnetsUtils {
 	 */
 	public static String getTokenAplicacion(String codAplic) {
 
-		if (!tokens.containsKey(codAplic)) {
+		if (tokens.get(codAplic) == null) {
 			tokens.put(codAplic, obtenerTokenAplicacion(codAplic));
 		}
 
@@ -83,15 +86,15 @@ public class XlnetsUtils {
 	}
 
 	/**
-	 * Returns the cached session XML, requesting it on first success.
+	 * Returns the cached session XML of the bean's session, requesting it on first success.
 	 */
 	public static Document getXMLSesion(XLNetsSesionBean xlNetsSesionBean) {
 
-		if (xmlSesion instanceof Document) {
+		if (xmlSesion.containsKey(xlNetsSesionBean.getN38UidSesion())) {
 
 			System.out.println("Devolviendo XMLSesion almacenada");
 
-			return xmlSesion;
+			return (Document) xmlSesion.get(xlNetsSesionBean.getN38UidSesion());
 
 		} else {
 			System.out.println("Devolviendo XMLSesion mediante petici\u00f3n a XLNets");
@@ -102,7 +105,7 @@ public class XlnetsUtils {
 			Document xml = realizarPeticionURL(XLNetsSesionBean.RUTA_SERVICIOS_XLNETS_XML_SESION, mapaParametrosHeader);
 
 			if (xml instanceof Document) {
-				xmlSesion = xml;
+				xmlSesion.put(xlNetsSesionBean.getN38UidSesion(), xml);
 			}
 
 			return xml;
@@ -111,16 +114,17 @@ public class XlnetsUtils {
 	}
 
 	/**
-	 * Returns the cached XML of a security item, requesting it on first success.
+	 * Returns the cached XML of a security item for the bean's session, requesting it on first success.
 	 */
 	public static Document getItemSeguridad(XLNetsSesionBean xlNetsSesionBean, String itemSeguridad) {
 
 		System.out.println("XlnetsUtils.getItemSeguridad()");
-		if (xmlItemSeguridad.containsKey(itemSeguridad)) {
+		List clave = Arrays.asList(new String[] { xlNetsSesionBean.getN38UidSesion(), itemSeguridad });
+		if (xmlItemSeguridad.containsKey(clave)) {
 
 			System.out.println("Devolviendo XML del item de seguridad " + itemSeguridad + " almacenado");
 
-			return (Document) xmlItemSeguridad.get(itemSeguridad);
+			return (Document) xmlItemSeguridad.get(clave);
 
 		} else {
 			System.out.println("Devolviendo XML del item de seguridad " + itemSeguridad + " mediante petici\u00f3n a XLNets");
@@ -136,7 +140,7 @@ public class XlnetsUtils {
 			Document xml = realizarPeticionURL(XLNetsSesionBean.RUTA_SERVICIOS_XLNETS_ITEM_SEGURIDAD, mapaParametrosHeader, mapaParametrosRequest);
 
 			if (xml instanceof Document) {
-				xmlItemSeguridad.put(itemSeguridad, xml);
+				xmlItemSeguridad.put(clave, xml);
 			}
 
 			return xml;
@@ -273,11 +277,12 @@ public class XlnetsUtils {
 				reader.close();
 				stream.close();
 			}
-			method.releaseConnection();
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			method.releaseConnection();
 		}
 
 		return tokenAplicacion;
