@@ -48,10 +48,10 @@ public class N38API {
 		return getFichero("n38c/exe/obtenerPersonas" + uidEntrada + ".xml");
 	}
 	
-    public org.w3c.dom.Document n38ItemOrganizacion(N38Estructura uidEntrada) {		
+    public org.w3c.dom.Document n38ItemOrganizacion(N38Estructura estructura) {		
 		// A null structure throws NullPointerException here, before getFichero's fallback can
 		// apply.
-		return getFichero("n38c/exe/organizacion" + uidEntrada.getUidEntrada() + ".xml");
+		return getFichero("n38c/exe/organizacion" + estructura.getUidEntrada() + ".xml");
 		
 	}
     
@@ -94,10 +94,8 @@ public class N38API {
 	}
 	
 	private XLNetsSesionBean getXLNetsSesionBean(String idSesion) {
-		XLNetsSesionBean sesion;
 		// A new bean is built on every call; nothing is cached between requests.
-		sesion = new XLNetsSesionBean(idSesion);
-		return sesion;
+		return new XLNetsSesionBean(idSesion);
 	}
 
 	/**
