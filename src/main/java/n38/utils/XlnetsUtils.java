@@ -21,6 +21,7 @@ import javax.xml.transform.TransformerException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.w3c.dom.Document;
@@ -258,7 +259,7 @@ public class XlnetsUtils {
 		try {
 			int statusCode = client.executeMethod(method);
 
-			if (200 == statusCode) {
+			if (HttpStatus.SC_OK == statusCode) {
 				InputStream stream = method.getResponseBodyAsStream();
 				InputStreamReader reader = new InputStreamReader(stream);
 				BufferedReader bufferedReader = new BufferedReader(reader);
